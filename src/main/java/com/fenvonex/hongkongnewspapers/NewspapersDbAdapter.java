@@ -417,9 +417,9 @@ public class NewspapersDbAdapter extends ContentProvider {
             if (database.compileStatement(increment).executeUpdateDelete() < 1) {
                 return false;
             }
-            // close the gap it left
+            // close the gap it left; the last row leaves none
             String decrementTheRestOrder = "UPDATE " + DATABASE_TABLE + " SET " + NEWSPAPER_ORDER + "=" + NEWSPAPER_ORDER + "-1" + " WHERE " + NEWSPAPER_ORDER + ">=" + (from + 1);
-            if (database.compileStatement(decrementTheRestOrder).executeUpdateDelete() < 1) {
+            if (database.compileStatement(decrementTheRestOrder).executeUpdateDelete() < 1 && from < maxOrder) {
                 return false;
             }
         }
@@ -671,7 +671,7 @@ public class NewspapersDbAdapter extends ContentProvider {
     // The selection argument carries the newspaper key
     @Override
     public int delete(Uri uri, String key, String[] selectionArgs) {
-        SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
+        SQLiteDatabase writableDatabase = database = dbHelper.getWritableDatabase();
         key = escapeSql(key);
         String whereClause = NEWSPAPER_KEY + "=?";
         dbHelper.decrementOrderAfterKey(writableDatabase, key);
@@ -692,6 +692,7 @@ public class NewspapersDbAdapter extends ContentProvider {
         // unboxing. Codes 1 and 2 move by one step, 3 applies values as a plain update, and 4
         // restores a row to the top.
         int action = (Integer) values.get(NEWSPAPER_ACTION);
+        database = dbHelper.getWritableDatabase();
         if (action == 1) {
 
             int from = (Integer) values.get(NEWSPAPER_ORDER);
