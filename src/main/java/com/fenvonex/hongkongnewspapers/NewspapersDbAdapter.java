@@ -796,10 +796,6 @@ public class NewspapersDbAdapter extends ContentProvider {
                 } else {
                     insertColNames = insertColNames + cName + ",";
                     insertColValues = insertColValues + "'" + (cValue) + "',";
-
-                    if (cName.equals(NEWSPAPER_NAME)) {
-                        insertedNames = insertedNames + cValue + ", ";
-                    }
                 }
             }
 
@@ -810,6 +806,10 @@ public class NewspapersDbAdapter extends ContentProvider {
                 values.put(NEWSPAPER_ACTION, 3);
             }
             else {
+                // Named only once the key is known, whatever the order of the pairs
+                if (values.containsKey(NEWSPAPER_NAME)) {
+                    insertedNames = insertedNames + values.getAsString(NEWSPAPER_NAME) + ", ";
+                }
                 // If it was deleted before, then restore it
                 if (hasKey & isDeleted) {
                     values.put(NEWSPAPER_IS_DELETED, 0);
