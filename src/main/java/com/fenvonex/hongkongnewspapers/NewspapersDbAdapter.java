@@ -151,18 +151,18 @@ public class NewspapersDbAdapter extends ContentProvider {
          */
         public static long insertNewspaper(SQLiteDatabase db, String key, String name, String url, String webUrl, String type, String addedBy, int counter, int order, int isFavorite, int isDeleted) {
             key = escapeSql(key);
-            ContentValues updateValues = new ContentValues();
-            updateValues.put(NEWSPAPER_KEY, key);
-            updateValues.put(NEWSPAPER_NAME, name);
-            updateValues.put(NEWSPAPER_URL, url);
-            updateValues.put(NEWSPAPER_WEBURL, webUrl);
-            updateValues.put(NEWSPAPER_TYPE, type);
-            updateValues.put(NEWSPAPER_ADDEDBY, addedBy);
-            updateValues.put(COUNTER, counter);
-            updateValues.put(NEWSPAPER_ORDER, order);
-            updateValues.put(NEWSPAPER_IS_FAVORITE, isFavorite);
-            updateValues.put(NEWSPAPER_IS_DELETED, isDeleted);
-            return db.insert(DATABASE_TABLE, null, updateValues);
+            ContentValues values = new ContentValues();
+            values.put(NEWSPAPER_KEY, key);
+            values.put(NEWSPAPER_NAME, name);
+            values.put(NEWSPAPER_URL, url);
+            values.put(NEWSPAPER_WEBURL, webUrl);
+            values.put(NEWSPAPER_TYPE, type);
+            values.put(NEWSPAPER_ADDEDBY, addedBy);
+            values.put(COUNTER, counter);
+            values.put(NEWSPAPER_ORDER, order);
+            values.put(NEWSPAPER_IS_FAVORITE, isFavorite);
+            values.put(NEWSPAPER_IS_DELETED, isDeleted);
+            return db.insert(DATABASE_TABLE, null, values);
         }
 
         // Note: this replacement leaves the text unchanged
@@ -187,17 +187,17 @@ public class NewspapersDbAdapter extends ContentProvider {
          * two rows sharing a key would both end with the later number.
          */
         public void renumberOrderByName(SQLiteDatabase db) {
-            Cursor ni = db.query(DATABASE_TABLE,
+            Cursor cursor = db.query(DATABASE_TABLE,
                     new String[] { "_id", NEWSPAPER_KEY, NEWSPAPER_ORDER }, null, null, null, null,
                     NEWSPAPER_NAME + " COLLATE NOCASE");
-            if (ni.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 int order = 1;
                 do {
-                    db.execSQL("UPDATE " + DATABASE_TABLE + " SET " + NEWSPAPER_ORDER + "=" + order + " WHERE " + NEWSPAPER_KEY + "=?", new Object[] { ni.getString(1) });
+                    db.execSQL("UPDATE " + DATABASE_TABLE + " SET " + NEWSPAPER_ORDER + "=" + order + " WHERE " + NEWSPAPER_KEY + "=?", new Object[] { cursor.getString(1) });
                     order++;
-                } while (ni.moveToNext());
+                } while (cursor.moveToNext());
             }
-            ni.close();
+            cursor.close();
         }
 
         /**
@@ -214,8 +214,8 @@ public class NewspapersDbAdapter extends ContentProvider {
          * because its order is looked up by key.
          */
         public void decrementOrderAfterKey(SQLiteDatabase db, String key) {
-            int sorder = getOrderForKey(db, key);
-            String decrementTheRestOrder = "UPDATE " + DATABASE_TABLE + " SET " + NEWSPAPER_ORDER + "=" + NEWSPAPER_ORDER + "-" + 1 + " WHERE " + NEWSPAPER_ORDER + ">" + sorder;
+            int order = getOrderForKey(db, key);
+            String decrementTheRestOrder = "UPDATE " + DATABASE_TABLE + " SET " + NEWSPAPER_ORDER + "=" + NEWSPAPER_ORDER + "-" + 1 + " WHERE " + NEWSPAPER_ORDER + ">" + order;
             db.execSQL(decrementTheRestOrder);
         }
 
@@ -225,17 +225,17 @@ public class NewspapersDbAdapter extends ContentProvider {
          * alphabetically.
          */
         public void renumberOrderByNameAndOrder(SQLiteDatabase db) {
-            Cursor ni = db.query(DATABASE_TABLE,
+            Cursor cursor = db.query(DATABASE_TABLE,
                     new String[] { "_id", NEWSPAPER_KEY, NEWSPAPER_ORDER }, null, null, null, null,
                     NEWSPAPER_ORDER + ", " + NEWSPAPER_NAME + " COLLATE NOCASE");
-            if (ni.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 int order = 1;
                 do {
-                    db.execSQL("UPDATE " + DATABASE_TABLE + " SET " + NEWSPAPER_ORDER + "=" + order + " WHERE " + NEWSPAPER_KEY + "=?", new Object[] { ni.getString(1) });
+                    db.execSQL("UPDATE " + DATABASE_TABLE + " SET " + NEWSPAPER_ORDER + "=" + order + " WHERE " + NEWSPAPER_KEY + "=?", new Object[] { cursor.getString(1) });
                     order++;
-                } while (ni.moveToNext());
+                } while (cursor.moveToNext());
             }
-            ni.close();
+            cursor.close();
         }
 
         /**
@@ -394,9 +394,9 @@ public class NewspapersDbAdapter extends ContentProvider {
 
     public final void incrementCounter(String key) {
         key = escapeSql(key);
-        String incrementB = "UPDATE " + DATABASE_TABLE + " SET " + COUNTER + "=" + COUNTER + "+1" + " WHERE " +
+        String incrementCounter = "UPDATE " + DATABASE_TABLE + " SET " + COUNTER + "=" + COUNTER + "+1" + " WHERE " +
                 NEWSPAPER_KEY + "=?";
-        database.execSQL(incrementB, new Object[] { key });
+        database.execSQL(incrementCounter, new Object[] { key });
     }
 
     // Moves the item at order 'from' to the position of order 'to'
@@ -480,9 +480,9 @@ public class NewspapersDbAdapter extends ContentProvider {
         String getOrderByKey = "SELECT " + NEWSPAPER_ORDER + " FROM " + DATABASE_TABLE + " WHERE " + NEWSPAPER_KEY + "=?";
         SQLiteStatement st1 = database.compileStatement(getOrderByKey);
         st1.bindString(1, key);
-        long oo = st1.simpleQueryForLong();
-        if (oo < maxOrder) {
-            String decrementTheRestOrder = "UPDATE " + DATABASE_TABLE + " SET " + NEWSPAPER_ORDER + "=" + NEWSPAPER_ORDER + "-" + 1 + " WHERE " + NEWSPAPER_ORDER + ">" + oo + " ";
+        long order = st1.simpleQueryForLong();
+        if (order < maxOrder) {
+            String decrementTheRestOrder = "UPDATE " + DATABASE_TABLE + " SET " + NEWSPAPER_ORDER + "=" + NEWSPAPER_ORDER + "-" + 1 + " WHERE " + NEWSPAPER_ORDER + ">" + order + " ";
             database.execSQL(decrementTheRestOrder);
         }
     }
@@ -603,9 +603,9 @@ public class NewspapersDbAdapter extends ContentProvider {
         Cursor cursor = database.query(DATABASE_TABLE, new String[] { NEWSPAPER_KEY, NEWSPAPER_ADDEDBY }, NEWSPAPER_KEY + "=?",
                 new String[] {key}, null, null, null);
         cursor.moveToFirst();
-        String preference = cursor.getString(cursor.getColumnIndex(NEWSPAPER_ADDEDBY));
+        String addedBy = cursor.getString(cursor.getColumnIndex(NEWSPAPER_ADDEDBY));
         cursor.close();
-        if (preference.equals("user")) {
+        if (addedBy.equals("user")) {
             return true;
         }
         return false;
@@ -661,9 +661,9 @@ public class NewspapersDbAdapter extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] arg2, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         database = dbHelper.getReadableDatabase();
-        Cursor c = database.query(DATABASE_TABLE, projection, selection, arg2, null, null, sortOrder);
+        Cursor c = database.query(DATABASE_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
