@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-@SuppressLint({"ParserError", "ParserError"})
+@SuppressLint("ParserError")
 public class NewspapersDbAdapter extends ContentProvider {
 
     private SQLiteDatabase database;
@@ -60,8 +60,7 @@ public class NewspapersDbAdapter extends ContentProvider {
 
     // Prepare the NewspaperProvider URI's
     static {
-        // -1 is the code returned for URIs that match none of the registered paths.
-        URI_MATCHER = new UriMatcher(-1);
+        URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
         URI_MATCHER.addURI("com.fenvonex.hongkongnewspapers.NewspaperProvider", "newspapersdata.db", 1);
         URI_MATCHER.addURI("com.fenvonex.hongkongnewspapers.NewspaperProvider", "newspapersdata.db", 2);
         URI_MATCHER.addURI("com.fenvonex.hongkongnewspapers.NewspaperProvider", "newspapersdata.db", 3);
@@ -388,8 +387,7 @@ public class NewspapersDbAdapter extends ContentProvider {
     // toIntChecked.
     public int getTotalCounter() {
         SQLiteStatement sq = database.compileStatement("select sum(" + COUNTER + ") from " + DATABASE_TABLE);
-        int result = (int) sq.simpleQueryForLong();
-        return result;
+        return (int) sq.simpleQueryForLong();
     }
 
     public final void incrementCounter(String key) {
@@ -671,16 +669,16 @@ public class NewspapersDbAdapter extends ContentProvider {
     // The selection argument carries the newspaper key
     @Override
     public int delete(Uri uri, String key, String[] selectionArgs) {
-        SQLiteDatabase writableDatabase = database = dbHelper.getWritableDatabase();
+        database = dbHelper.getWritableDatabase();
         key = escapeSql(key);
         String whereClause = NEWSPAPER_KEY + "=?";
-        dbHelper.decrementOrderAfterKey(writableDatabase, key);
+        dbHelper.decrementOrderAfterKey(database, key);
         // If user added, delete it - otherwise only mark it as deleted
         if (isUserAdded(key)) {
-            writableDatabase.delete(DATABASE_TABLE, whereClause, new String[] { key });
+            database.delete(DATABASE_TABLE, whereClause, new String[] { key });
         }
         else {
-            writableDatabase.execSQL("UPDATE " + DATABASE_TABLE + " SET " + NEWSPAPER_IS_DELETED + "=" + 1 + " WHERE " + whereClause, new Object[] { key });
+            database.execSQL("UPDATE " + DATABASE_TABLE + " SET " + NEWSPAPER_IS_DELETED + "=" + 1 + " WHERE " + whereClause, new Object[] { key });
         }
         getContext().getContentResolver().notifyChange(uri, null);
         return 1;
